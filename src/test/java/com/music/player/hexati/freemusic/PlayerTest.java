@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -103,6 +104,13 @@ public class PlayerTest {
         return shadowOf(((ImageView) button(1)).getDrawable()).getCreatedFromResId();
     }
 
+    private static boolean adMobFailed() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("KLog")) {
+            if (item.msg.equals("3")) return true;
+        }
+        return false;
+    }
+
     @Test
     public void tappedRowPlaysAndControlsWork() {
         open();
@@ -132,8 +140,11 @@ public class PlayerTest {
         click(button(2));
         assertEquals(BUS, text(R.id.song_title));
         assertEquals(BUS, service.getTitle());
-        // The fourth press asks for an interstitial; the stand-ins answer no fill and play goes on.
+        // The fourth press asks for an interstitial; the stand-ins answer no fill (AdMob's code 3 is
+        // logged) and play goes on.
+        assertFalse(adMobFailed());
         click(button(0));
+        assertTrue(adMobFailed());
         assertEquals(4, SharedPreferencesUtils.getPlayerCounter(player));
         assertEquals(BRUSHES, text(R.id.song_title));
         assertTrue(service.getPlayer().isPlaying());
