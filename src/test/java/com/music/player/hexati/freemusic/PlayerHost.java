@@ -3,6 +3,7 @@ package com.music.player.hexati.freemusic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadata;
@@ -26,11 +27,12 @@ import org.robolectric.shadows.ShadowMediaSession;
 /**
  * Android's part that Robolectric leaves out for PlayerService: replays started intents into the
  * service, binds it, gives MediaPlayer media info, and joins media sessions to their controllers
- * (metadata, media buttons; use with @Config(shadows = {PlayerHost.Session.class, PlayerHost.Controller.class})).
+ * (metadata, session activity, media buttons; use with @Config(shadows = {PlayerHost.Session.class, PlayerHost.Controller.class})).
  */
 public class PlayerHost {
     private static MediaMetadata metadata;
     private static MediaSession.Callback callback;
+    private static PendingIntent activity;
     private final Application app = RuntimeEnvironment.getApplication();
     public final ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class);
 
@@ -61,6 +63,11 @@ public class PlayerHost {
         protected void setCallback(MediaSession.Callback c, Handler h) {
             callback = c;
         }
+
+        @Implementation
+        protected void setSessionActivity(PendingIntent pi) {
+            activity = pi;
+        }
     }
 
     @Implements(MediaController.class)
@@ -69,6 +76,12 @@ public class PlayerHost {
         @Override
         protected MediaMetadata getMetadata() {
             return metadata;
+        }
+
+        @Implementation
+        @Override
+        protected PendingIntent getSessionActivity() {
+            return activity;
         }
 
         @Implementation

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,8 @@ import com.music.player.hexati.freemusic.mediaplayer.PlayerService;
 import com.music.player.hexati.freemusic.realm.RealmController;
 import com.music.player.hexati.freemusic.realm.model.SavedSong;
 import com.music.player.hexati.freemusic.utils.SharedPreferencesUtils;
+
+import hybridmediaplayer.HybridMediaPlayer;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -162,6 +165,17 @@ public class PlayerTest {
         click(button(2));
         Notification n = shadowOf(service).getLastForegroundNotification();
         assertEquals(BUS, n.extras.getCharSequence(Notification.EXTRA_TITLE));
+        // Tapping it opens the player on what is playing, without restarting it.
+        HybridMediaPlayer playing = service.getPlayer();
+        n.contentIntent.send();
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), shown.getComponent().getClassName());
+        assertFalse(shown.hasExtra(PlayerActivity.PLAYLIST_NAME_KEY));
+        player = Robolectric.buildActivity(PlayerActivity.class, shown).setup().get();
+        host.drain();
+        assertEquals(BUS, text(R.id.song_title));
+        assertSame(playing, service.getPlayer());
+        assertTrue(playing.isPlaying());
         // Dismissing it stops playback.
         n.deleteIntent.send();
         host.drain();

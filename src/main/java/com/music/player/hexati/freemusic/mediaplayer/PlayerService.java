@@ -1,5 +1,6 @@
 package com.music.player.hexati.freemusic.mediaplayer;
 
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -97,6 +98,8 @@ public class PlayerService extends Service {
         super.onCreate();
         player = HybridMediaPlayer.getInstance(this);
         mediaSession = new MediaSessionCompat(this, "PlayerService");
+        // The notification opens the player on what is playing (a launch without a playlist).
+        mediaSession.setSessionActivity(PendingIntent.getActivity(this, 0, new Intent(this, PlayerActivity.class), 0));
         // The only media button sent here is the notification's delete intent (ACTION_STOP).
         mediaSession.setCallback(new MediaSessionCompat.Callback() {
             @Override
