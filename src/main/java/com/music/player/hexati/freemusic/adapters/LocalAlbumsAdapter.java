@@ -101,6 +101,7 @@ public class LocalAlbumsAdapter extends RecyclerView.Adapter<LocalAlbumsAdapter.
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     mediaMetadataRetriever.setDataSource(localAlbums.get(position).data);
                     byte[] art = mediaMetadataRetriever.getEmbeddedPicture();
+                    mediaMetadataRetriever.release();
                     if (art != null) bitmapHolder[0] = BitmapFactory.decodeByteArray(art, 0, art.length);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -108,6 +109,8 @@ public class LocalAlbumsAdapter extends RecyclerView.Adapter<LocalAlbumsAdapter.
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // A holder rebound to another row meanwhile keeps that row's cover.
+                        if (holder.getAdapterPosition() != position) return;
                         if (bitmapHolder[0] != null) holder.coverView.setImageBitmap(bitmapHolder[0]);
                         else holder.coverView.setImageResource(R.drawable.unknowncover);
                     }

@@ -29,6 +29,10 @@ public class LocalAudioAdapter extends RecyclerView.Adapter<LocalAudioAdapter.So
         this.context = context;
     }
 
+    public void setClickCallback(SongAndTrackAdapter.ClickCallback clickCallback) {
+        this.clickCallback = clickCallback;
+    }
+
     @Override
     public void onItemMove(int fromPosition, int toPosition) {
 

@@ -104,6 +104,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
             params.height = 0;
             params.width = 0;
             holder.itemView.setVisibility(View.GONE);
+        } else {
+            // A recycled holder may have shown the temporary playlist, so its size and visibility
+            // are restored.
+            holder.itemView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+            holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            holder.itemView.setVisibility(View.VISIBLE);
         }
         // The count and the song list are both looked up by title.
         int playlistSize = RealmController.getInstance()
@@ -112,7 +118,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         holder.sizeView.setText(playlistSize + " songs");
         final RealmList<SavedSong> playlistSongs = RealmController.getInstance()
                 .getSongsFromPlaylist((((Playlist) playlists.get(position))).getTitle());
-        // Slots with no matching song stay null, and the loop below leaves their views unset.
+        // Slots with no matching song stay null, and the loop below clears their views.
         String[] coverUrls = new String[4];
         for (int k = 0; k < 4; k++) {
             // get(k) throws when the playlist has fewer than four songs. The exception is
@@ -147,6 +153,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                                 mediaMetadataRetriever.setDataSource(streamUrl);
                                 byte[] art = mediaMetadataRetriever.getEmbeddedPicture();
+                                mediaMetadataRetriever.release();
                                 if (art != null)
                                     bitmap = BitmapFactory.decodeByteArray(art, 0, art.length);
                             } catch (Exception e) {
@@ -157,6 +164,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                             uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // A holder rebound to another row meanwhile keeps its new covers.
+                                    if (holder.getAdapterPosition() != position) return;
                                     if (bitmap1 != null)
                                         holder.coverViews[index].setImageBitmap(bitmap1);
                                     else
@@ -167,6 +176,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                         }
                     }).start();
                 }
+            } else {
+                // Nothing from a playlist this holder showed before stays in an empty slot.
+                Glide.clear(holder.coverViews[i]);
+                holder.coverViews[i].setImageDrawable(null);
             }
         }
 

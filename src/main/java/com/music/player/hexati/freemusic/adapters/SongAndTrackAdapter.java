@@ -157,6 +157,7 @@ public class SongAndTrackAdapter extends RecyclerView.Adapter<SongAndTrackAdapte
                             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                             mediaMetadataRetriever.setDataSource(((LocalAudio) tracks.get(position)).getData());
                             byte[] art = mediaMetadataRetriever.getEmbeddedPicture();
+                            mediaMetadataRetriever.release();
                             if (art != null)
                                 bitmap = BitmapFactory.decodeByteArray(art, 0, art.length);
                         } catch (Exception e) {
@@ -166,6 +167,8 @@ public class SongAndTrackAdapter extends RecyclerView.Adapter<SongAndTrackAdapte
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // A holder rebound to another row meanwhile keeps that row's cover.
+                                if (holder.getAdapterPosition() != position) return;
                                 if (bitmap1 != null)
                                     holder.coverView.setImageBitmap(bitmap1);
                                 else
@@ -196,6 +199,7 @@ public class SongAndTrackAdapter extends RecyclerView.Adapter<SongAndTrackAdapte
                                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                                 mediaMetadataRetriever.setDataSource(streamUrl);
                                 byte[] art = mediaMetadataRetriever.getEmbeddedPicture();
+                                mediaMetadataRetriever.release();
                                 if (art != null)
                                     bitmap = BitmapFactory.decodeByteArray(art, 0, art.length);
                             } catch (Exception e) {
@@ -205,6 +209,7 @@ public class SongAndTrackAdapter extends RecyclerView.Adapter<SongAndTrackAdapte
                             uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (holder.getAdapterPosition() != position) return;
                                     if (bitmap1 != null) holder.coverView.setImageBitmap(bitmap1);
                                     else
                                         holder.coverView.setImageResource(R.drawable.unknowncover);

@@ -30,7 +30,7 @@ public class ViewHolderFactory {
                 break;
             case HomeRowType.TEXT_HEADER_ROW_TYPE:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.header_text_item, parent, false);
-                holder = new HeaderTextViewHolder(view);
+                holder = new HeaderTextViewHolder(view, callback);
                 break;
         }
 
@@ -119,8 +119,9 @@ public class ViewHolderFactory {
 
         private HomeItemsAdapter.ClickCallback clickCallback;
 
-        HeaderTextViewHolder(View CardViewLayout) {
+        HeaderTextViewHolder(View CardViewLayout, HomeItemsAdapter.ClickCallback callback) {
             super(CardViewLayout);
+            clickCallback = callback;
             headerText = CardViewLayout.findViewById(R.id.header_text);
 
 
