@@ -32,6 +32,7 @@ import com.music.player.hexati.freemusic.LocalAudio;
 import com.music.player.hexati.freemusic.R;
 import com.music.player.hexati.freemusic.adapters.LocalAlbumsAdapter;
 import com.music.player.hexati.freemusic.ui.SimpleItemTouchHelperCallback;
+import com.music.player.hexati.freemusic.utils.Utils;
 import com.music.player.hexati.freemusic.views.TextViewWithFont;
 import com.socks.library.KLog;
 
@@ -62,10 +63,8 @@ public class LocalAlbumsFragment extends Fragment {
         Handler handler = new Handler(Looper.myLooper());
         initViews();
         initRecycler();
-        // getPermission asks for storage access only when it is missing and no rationale should be
-        // shown. The check below decides whether albums load now or the permission hint is shown
-        // until onRequestPermissionsResult reports a grant.
-        getPermission();
+        // The check below decides whether albums load now or storage access is asked for, with the
+        // permission hint shown until onRequestPermissionsResult reports a grant.
 
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             loadAlbumsList();
@@ -157,17 +156,23 @@ public class LocalAlbumsFragment extends Fragment {
     /**
      * The album's files are looked up by the row's title before anything changes, so the row must
      * still be at position when this runs. Each file is deleted and its path rescanned, then the
-     * row is removed.
+     * row is removed once every file is gone.
      */
     private void deleteAblumFromPhone(int position) {
         ArrayList<LocalAudio> audioList = loadAudioForArtist(albumsList.get(position).title);
+        boolean allDeleted = true;
         for (LocalAudio song : audioList) {
             String title = song.getData();
             File file = new File(title);
-            file.delete();
+            if (!file.delete()) allDeleted = false;
             // The scan broadcast lets MediaStore notice the file is gone. Without it, later
             // queries could still return the deleted track.
             getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(song.getData()))));
+        }
+        // An album with a file left on the device keeps its row.
+        if (!allDeleted) {
+            Utils.showErrorDialog(getActivity(), getString(R.string.delete_failed));
+            return;
         }
         // Remove from the list before notifying, so the adapter's count already matches when it
         // animates the removal.
@@ -239,6 +244,8 @@ public class LocalAlbumsFragment extends Fragment {
                 }
             }
         }
+        if (musicCursor != null)
+            musicCursor.close();
         // Notify even when nothing was found, so a cleared list is redrawn. The hint is hidden
         // only if at least one album exists.
         this.localAudioAdapter.notifyDataSetChanged();

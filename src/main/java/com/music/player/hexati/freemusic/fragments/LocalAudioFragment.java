@@ -132,7 +132,11 @@ public class LocalAudioFragment extends Fragment{
                                                                 // both reads.
                                                                 String title = audioList.get(position).getData();
                                                                 File file = new File(title);
-                                                                file.delete();
+                                                                // A file that stays on the device keeps its row.
+                                                                if (!file.delete()) {
+                                                                    Utils.showErrorDialog(getActivity(), getString(R.string.delete_failed));
+                                                                    return;
+                                                                }
                                                                 getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(audioList.get(position).getData()))));
                                                                 // The list is changed first and the adapter notified
                                                                 // after, so its item count matches the removal.

@@ -41,6 +41,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import ru.whalemare.sheetmenu.SheetMenu;
@@ -173,6 +174,8 @@ public class SearchFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A search still loading must not call back into this fragment once it is gone.
+        if (call != null) call.cancel();
     }
 
     /**
@@ -194,16 +197,24 @@ public class SearchFragment extends Fragment {
         params.putString("search", searchString);
         // The query is recorded under the "search" key of this event, then sent to Answers as the
         // custom event's name.
-        mFirebaseAnalytics.logEvent("share_image", params);
+        mFirebaseAnalytics.logEvent("search", params);
         Answers.getInstance().logCustom(new CustomEvent(searchString));
         // Old results are cleared before the request goes out. Until the response arrives the list
         // stays empty, while the progress bar is showing.
         tracks.clear();
-        // Asks for at most 50 matching tracks.
+        songAdapter.notifyDataSetChanged();
+        // Asks for at most 50 matching tracks. A search still loading is cancelled, so only the
+        // latest one fills the list.
+        if (call != null) call.cancel();
         call = Soundroid.getSoundcloudService().searchTracks(searchString, 50);
         call.enqueue(new Callback<List<SoundCloudTrack>>() {
             @Override
             public void onResponse(Call<List<SoundCloudTrack>> call, Response<List<SoundCloudTrack>> response) {
+                // An HTTP error status has no body; it is shown like any other failure.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 tracks.addAll(response.body());
                 songAdapter.notifyDataSetChanged();
                 progressBar.setVisibility(View.GONE);
@@ -217,6 +228,8 @@ public class SearchFragment extends Fragment {
 
             @Override
             public void onFailure(Call<List<SoundCloudTrack>> call, Throwable t) {
+                // A cancelled search was replaced by a newer one or left with the screen.
+                if (call.isCanceled()) return;
                 progressBar.setVisibility(View.GONE);
                 Log.e(TAG, "onFailure: ");
                 // The hint text depends on whether a network is reachable: the check-internet

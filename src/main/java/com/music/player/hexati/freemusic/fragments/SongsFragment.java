@@ -39,6 +39,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import ru.whalemare.sheetmenu.SheetMenu;
@@ -245,6 +246,11 @@ public class SongsFragment extends Fragment implements PlaylistListener{
             @Override
             public void onResponse(Call<SoundCloudPlaylist> call, Response<SoundCloudPlaylist> response) {
                 KLog.e();
+                // An HTTP error status has no body; it is shown like any other failure.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 SoundCloudPlaylist playlist = response.body();
                 // Tracks are added in place rather than by reassigning the list, so the adapter
                 // sees them.
@@ -267,6 +273,8 @@ public class SongsFragment extends Fragment implements PlaylistListener{
 
             @Override
             public void onFailure(Call<SoundCloudPlaylist> call, Throwable t) {
+                // Cancelled when the fragment was destroyed, so there is nothing left to update.
+                if (call.isCanceled()) return;
                 progress_bar.setVisibility(View.GONE);
                 // Uses the check-internet message when no network is reachable, and the
                 // throwable's message otherwise.
@@ -276,7 +284,6 @@ public class SongsFragment extends Fragment implements PlaylistListener{
                     fragmentHint.setText(R.string.check_internet);
                     fragmentHint.setVisibility(View.VISIBLE);
                 } else {
-                    Utils.showErrorDialog(getActivity(), t.getMessage());
                     Utils.showErrorDialog(getActivity(), t.getMessage());
                     fragmentHint.setText(t.getMessage());
                     fragmentHint.setVisibility(View.VISIBLE);
@@ -290,6 +297,9 @@ public class SongsFragment extends Fragment implements PlaylistListener{
         super.onDestroy();
         KLog.e();
         playlistsFragmentListener=null;
+        // Loads still pending must not call back into this fragment once it is gone.
+        if (call != null) call.cancel();
+        if (playlistCall != null) playlistCall.cancel();
     }
 
     /**
@@ -305,6 +315,10 @@ public class SongsFragment extends Fragment implements PlaylistListener{
         call.enqueue(new Callback<List<SoundCloudTrack>>() {
             @Override
             public void onResponse(Call<List<SoundCloudTrack>> call, Response<List<SoundCloudTrack>> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 tracks.addAll(response.body());
                 songAdapter.notifyDataSetChanged();
                 progress_bar.setVisibility(View.GONE);
@@ -319,6 +333,7 @@ public class SongsFragment extends Fragment implements PlaylistListener{
 
             @Override
             public void onFailure(Call<List<SoundCloudTrack>> call, Throwable t) {
+                if (call.isCanceled()) return;
                 progress_bar.setVisibility(View.GONE);
                 if (!Utils.isNetworkAvailable(context)) {
                     Utils.showErrorDialog(getActivity(), context.getString(R.string.check_internet));
@@ -326,7 +341,6 @@ public class SongsFragment extends Fragment implements PlaylistListener{
                     fragmentHint.setText(R.string.check_internet);
                     fragmentHint.setVisibility(View.VISIBLE);
                 } else {
-                    Utils.showErrorDialog(getActivity(), t.getMessage());
                     Utils.showErrorDialog(getActivity(), t.getMessage());
                     fragmentHint.setText(t.getMessage());
                     fragmentHint.setVisibility(View.VISIBLE);
