@@ -82,8 +82,8 @@ public class PlayerActivity extends ServiceConnectedActivity implements View.OnC
         KLog.d(getIntent());
         Crashlytics.log(getIntent().toString());
         Crashlytics.log("PlayerActivity - onCreate");
-        // Only a launch carrying a playlist name changes what the service plays. A launch without
-        // it just shows the current state. The song index defaults to 0.
+        // Only a launch carrying the name of a stored playlist changes what the service plays. A
+        // launch without one just shows the current state. The song index defaults to 0.
         if (getIntent().hasExtra(PLAYLIST_NAME_KEY)) {
             Crashlytics.log("new playlist in intent");
             Crashlytics.log("PLAYLIST_NAME_EXTRA = " + getIntent().getStringExtra(PLAYLIST_NAME_KEY));
@@ -95,8 +95,10 @@ public class PlayerActivity extends ServiceConnectedActivity implements View.OnC
             Crashlytics.log("playlist = null");
             songNum = getIntent().getIntExtra(SONG_NUMBER_KEY, 0);
             // The playlist is set before play so that playback starts on the requested song.
-            PlayerService.startActionSetPlaylist(this, playlist.getTitle(), songNum);
-            PlayerService.startActionPlay(this);
+            if (playlist != null) {
+                PlayerService.startActionSetPlaylist(this, playlist.getTitle(), songNum);
+                PlayerService.startActionPlay(this);
+            }
         } else {
             Crashlytics.log("NO new playlist in intent");
         }
@@ -239,9 +241,9 @@ public class PlayerActivity extends ServiceConnectedActivity implements View.OnC
 
     @Override
     public void updateGUI(Intent intent) {
-        // Only GUI update intents are handled. Each one refreshes the play/pause icon, the title
-        // and the duration. Current time and cover are refreshed only when their extras are
-        // present.
+        // GUI update intents refresh the play/pause icon, the title and the duration. Current time
+        // and cover are refreshed only when their extras are present. A delete intent closes
+        // the screen.
         if (intent.getAction().equals("mediaplayer.demo.mediaplayerdemo.GUI_UPDATE_ACTION")) {
             if (playerActivity.bound) {
                 if (playerActivity.playerService != null) {
@@ -303,6 +305,7 @@ public class PlayerActivity extends ServiceConnectedActivity implements View.OnC
                                 // Glide branch.
                                 mData.setDataSource(playerActivity.playerService.getStremURL());
                                 byte[] art = mData.getEmbeddedPicture();
+                                mData.release();
                                 if (art != null)
                                     bitmap = BitmapFactory.decodeByteArray(art, 0, art.length);
                             } catch (Exception e) {
@@ -376,13 +379,13 @@ public class PlayerActivity extends ServiceConnectedActivity implements View.OnC
                         }
                     }
                 }
-                if (intent.getAction().equals("mediaplayer.demo.mediaplayerdemo.DELETE_ACTION")) {
-                    if (playerActivity != null)
-                        playerActivity.finish();
-                    else PlayerService.startActionSendInfoBroadcast(playerActivity);
-
-                }
             }
+        }
+        if (intent.getAction().equals("mediaplayer.demo.mediaplayerdemo.DELETE_ACTION")) {
+            if (playerActivity != null)
+                playerActivity.finish();
+            else PlayerService.startActionSendInfoBroadcast(playerActivity);
+
         }
     }
 

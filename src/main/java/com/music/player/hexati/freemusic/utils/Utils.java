@@ -31,6 +31,7 @@ import io.realm.Realm;
 import io.realm.RealmResults;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -58,7 +59,11 @@ public class Utils {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.connect();
 
-        x = BitmapFactory.decodeStream(connection.getInputStream());
+        try (InputStream input = connection.getInputStream()) {
+            x = BitmapFactory.decodeStream(input);
+        } finally {
+            connection.disconnect();
+        }
         return new BitmapDrawable(x);
     }
 
@@ -235,7 +240,11 @@ public class Utils {
             connection.setDoInput(true);
             connection.connect();
 
-            x = BitmapFactory.decodeStream(connection.getInputStream());
+            try (InputStream input = connection.getInputStream()) {
+                x = BitmapFactory.decodeStream(input);
+            } finally {
+                connection.disconnect();
+            }
             KLog.e("ok");
         } catch (IOException e) {
             KLog.e("null");
@@ -256,5 +265,9 @@ public class Utils {
         script.setInput(input);
         script.forEach(output);
         output.copyTo(bitmap);
+        input.destroy();
+        output.destroy();
+        script.destroy();
+        rs.destroy();
     }
 }
