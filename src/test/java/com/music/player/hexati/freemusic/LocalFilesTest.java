@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -173,5 +175,36 @@ public class LocalFilesTest {
         assertFalse(a1.exists());
         assertTrue(a2.exists());
         assertEquals(Arrays.asList("Song 2"), titles(a));
+        // A file that can't be deleted (here already gone) keeps its row and says so.
+        assertTrue(a2.delete());
+        tap(a, 0, 0);
+        confirm();
+        assertEquals(Arrays.asList("Song 2"), titles(a));
+        assertEquals(a.getString(R.string.delete_failed),
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+    }
+
+    @Test @Config(shadows = SlowRetriever.class)
+    public void recycledRowsKeepTheirOwnCover() throws Exception {
+        SlowRetriever.hold(null);
+        MainActivity a = open(true);
+        titles(a);
+        SlowRetriever.finish(a2.getPath(), b1.getPath());
+        rebind(a, a2, b1);
+        tap(a, 0, -1);
+        SlowRetriever.finish(a1.getPath(), a2.getPath());
+        rebind(a, a1, a2);
+    }
+
+    /** Binds row 0's holder to row 0, whose cover (from file slow) comes late, then to row 1 (fast). */
+    static void rebind(MainActivity a, File slow, File fast) throws Exception {
+        RecyclerView.ViewHolder h = list(a).findViewHolderForAdapterPosition(0);
+        SlowRetriever.hold(slow.getPath());
+        list(a).getAdapter().bindViewHolder(h, 0);
+        list(a).getAdapter().bindViewHolder(h, 1);
+        SlowRetriever.finish(fast.getPath(), slow.getPath());
+        ImageView cover = (ImageView) h.itemView.findViewById(R.id.song_cover);
+        assertEquals(R.drawable.unknowncover, shadowOf(cover.getDrawable()).getCreatedFromResId());
+        assertEquals(new HashSet<>(Arrays.asList(slow.getPath(), fast.getPath())), SlowRetriever.released);
     }
 }
