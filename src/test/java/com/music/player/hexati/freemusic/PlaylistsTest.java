@@ -9,7 +9,9 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -22,6 +24,7 @@ import com.music.player.hexati.freemusic.realm.model.SavedSong;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -166,6 +170,40 @@ public class PlaylistsTest {
         idle();
         assertEquals("Rock", ((TextView) a.findViewById(R.id.fragment_title)).getText().toString());
         assertEquals(2, rv().getChildCount());
+    }
+
+    @Test
+    @Config(shadows = SlowRetriever.class)
+    public void recycledRowShowsOnlyItsOwnPlaylist() throws Exception {
+        String[] rock = {"RockA", "RockB", "RockC", "RockD"};
+        rc.addPlaylist("Rock", a);
+        for (String url : rock) {
+            SavedSong s = new SavedSong();
+            s.setStreamUrl(url);
+            s.setCoverUrl("local");
+            rc.addSongToPlaylist(a, s, "Rock");
+        }
+        saved("Empty");
+        rc.makeTempPlaylist(new ArrayList<>());
+        SlowRetriever.hold(null);
+        click(R.id.tab_playlists);
+        SlowRetriever.finish(rock);
+        // The hidden temporary row's holder, rebound to Rock, shows again.
+        RecyclerView.ViewHolder h = rv().findViewHolderForAdapterPosition(2);
+        SlowRetriever.hold(null);
+        rv().getAdapter().bindViewHolder(h, 0);
+        SlowRetriever.finish(rock);
+        assertEquals(View.VISIBLE, h.itemView.getVisibility());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, h.itemView.getLayoutParams().height);
+        // Rebound to Empty while Rock's covers still load: no cover of Rock stays or comes late.
+        SlowRetriever.hold("RockA");
+        rv().getAdapter().bindViewHolder(h, 0);
+        rv().getAdapter().bindViewHolder(h, 1);
+        SlowRetriever.finish(rock);
+        for (int id : new int[]{R.id.playlist_cover1, R.id.playlist_cover2, R.id.playlist_cover3, R.id.playlist_cover4}) {
+            assertNull(((ImageView) h.itemView.findViewById(id)).getDrawable());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(rock)), SlowRetriever.released);
     }
 
     private String text(int i) {
