@@ -2,6 +2,7 @@ package com.music.player.hexati.freemusic;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,59 @@ public class HomeAndSearchTest {
         tab(R.id.tab_home);
         tap("rock");
         assertEquals(activity.getString(R.string.check_internet), assertErrorShown());
+    }
+
+    @Test
+    public void httpErrorGivesErrorDialogAndHint() throws Exception {
+        // Under this base every request is answered 404 with no body.
+        System.setProperty("soundcloud.api.url", System.getProperty("soundcloud.api.url") + "none/");
+        tab(R.id.tab_search);
+        ((EditText) activity.findViewById(R.id.search_edittext)).setText("night");
+        activity.findViewById(R.id.search_imageview).performClick();
+        await();
+        assertEquals("HTTP 404 Not Found", assertErrorShown());
+        tab(R.id.tab_home);
+        tap("rock");
+        assertEquals("HTTP 404 Not Found", assertErrorShown());
+        tab(R.id.tab_home);
+        tap("Popular");
+        assertEquals("HTTP 404 Not Found", assertErrorShown());
+    }
+
+    @Test
+    public void newSearchReplacesOldRowsAndTheSearchStillLoading() {
+        tab(R.id.tab_search);
+        EditText edit = (EditText) activity.findViewById(R.id.search_edittext);
+        edit.setText("night");
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        await();
+        edit.setText("blue");
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        // While it loads, a tap on an old row plays nothing.
+        ((ViewGroup) activity.findViewById(R.id.my_recycler_view)).getChildAt(0).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        edit.setText("strings");
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        await();
+        assertEquals(Arrays.asList("Broken Strings"), titles());
+    }
+
+    @Test
+    public void leavingAScreenWhileItLoadsIsSafe() throws Exception {
+        tab(R.id.tab_search);
+        ((EditText) activity.findViewById(R.id.search_edittext)).setText("nothing like it");
+        activity.findViewById(R.id.search_imageview).performClick();
+        tab(R.id.tab_home);
+        // "disco" has no tracks either; back is pressed before they can arrive.
+        ViewGroup row = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.genre_recycler_view)).getChildAt(5);
+        row.findViewById(R.id.genreCover2).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.onBackPressed();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue(screen() instanceof HomeFragment);
     }
 
     /** Checks the latest dialog is the shown error dialog and the hint repeats its text; returns it. */
