@@ -176,6 +176,12 @@ public class PlayerTest {
         assertEquals(BUS, text(R.id.song_title));
         assertSame(playing, service.getPlayer());
         assertTrue(playing.isPlaying());
+        // A playlist name that nothing is stored under leaves playback as it is.
+        player = Robolectric.buildActivity(PlayerActivity.class,
+                new Intent(shown).putExtra(PlayerActivity.PLAYLIST_NAME_KEY, "Gone")).setup().get();
+        host.drain();
+        assertEquals(BUS, text(R.id.song_title));
+        assertTrue(playing.isPlaying());
         // Dismissing it stops playback.
         n.deleteIntent.send();
         host.drain();

@@ -9,7 +9,9 @@ import com.socks.library.KLog;
 public class PlaylistHandler {
     public static Playlist getPlaylist(Context context, String playlistName) {
         KLog.e("Handler!!!!!");
-        // Returns a detached copy of the stored playlist, usable apart from the Realm instance.
+        // Returns a detached copy of the stored playlist, usable apart from the Realm instance, or
+        // null when no playlist has that name.
+        if (RealmController.getInstance().getPlaylist(playlistName) == null) return null;
         return RealmController.getInstance().getRealm().copyFromRealm(RealmController.getInstance().getPlaylist(playlistName));
     }
 }
