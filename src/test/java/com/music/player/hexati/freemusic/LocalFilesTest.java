@@ -191,6 +191,7 @@ public class LocalFilesTest {
         titles(a);
         SlowRetriever.finish(a2.getPath(), b1.getPath());
         rebind(a, a2, b1);
+        SlowRetriever.hold(null);
         tap(a, 0, -1);
         SlowRetriever.finish(a1.getPath(), a2.getPath());
         rebind(a, a1, a2);
