@@ -11,7 +11,8 @@ public class PlaylistHandler {
         KLog.e("Handler!!!!!");
         // Returns a detached copy of the stored playlist, usable apart from the Realm instance, or
         // null when no playlist has that name.
-        if (RealmController.getInstance().getPlaylist(playlistName) == null) return null;
-        return RealmController.getInstance().getRealm().copyFromRealm(RealmController.getInstance().getPlaylist(playlistName));
+        Playlist playlist = RealmController.getInstance().getPlaylist(playlistName);
+        if (playlist == null) return null;
+        return RealmController.getInstance().getRealm().copyFromRealm(playlist);
     }
 }
