@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 13-14: SharedPreferencesUtils and Utils. */
+/** SharedPreferencesUtils and Utils. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
     final Context ctx = RuntimeEnvironment.getApplication();

@@ -35,7 +35,7 @@ import java.util.List;
 
 import soundcloud.standin.SoundCloudServer;
 
-/** PLAN jobs 1-4: start and tabs, genre, SoundCloud playlist, search; all through MainActivity. */
+/** Start and tabs, genre, SoundCloud playlist, search; all through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class HomeAndSearchTest {

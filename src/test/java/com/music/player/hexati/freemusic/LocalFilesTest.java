@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 11-12: local albums from MediaStore (a test provider over files in a temp folder). */
+/** Local albums and tracks from MediaStore (a test provider over files in a temp folder). */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFilesTest {
     /** MediaStore for the tests: the rows below, sorted by the column the sort order names. */

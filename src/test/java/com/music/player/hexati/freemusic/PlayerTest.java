@@ -46,7 +46,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import soundcloud.standin.SoundCloudServer;
 
-/** Playing a tapped search result (job 5), its notification (job 6) and the player menu (job 7). */
+/** Playing a tapped search result, its notification and the player menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayerHost.Session.class, PlayerHost.Controller.class})
 public class PlayerTest {

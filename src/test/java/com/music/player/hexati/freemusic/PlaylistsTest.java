@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import soundcloud.standin.SoundCloudServer;
 
-/** Issue 10's playlist jobs and issue 4's drag, from MainActivity. */
+/** Saved playlists from MainActivity: create, delete, open, the song menu and drag to reorder. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsTest {
     private final RealmController rc = RealmController.getInstance();

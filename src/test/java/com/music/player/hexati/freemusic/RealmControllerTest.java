@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: RealmController's rules on the Realm stand-in. */
+/** RealmController's rules on the Realm stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RealmControllerTest {
     private final RealmController rc = RealmController.getInstance();
