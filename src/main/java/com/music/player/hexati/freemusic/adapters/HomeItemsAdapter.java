@@ -27,7 +27,7 @@ public class HomeItemsAdapter extends RecyclerView.Adapter
         this.clickCallback = clickCallback;
     }
 
-    private static final String TAG = "SongAndTrackAdapter";
+    private static final String TAG = "HomeItemsAdapter";
     private Context context;
 
     public HomeItemsAdapter(ArrayList<HomeRowType> dataSet, Context context) {
@@ -49,14 +49,14 @@ public class HomeItemsAdapter extends RecyclerView.Adapter
 
     @Override
     public int getItemViewType(int position){
-        // These view type codes are what ViewHolderFactory.create receives: Genre 0,
-        // RecommendedPlaylist 1, HeaderText 2. Any other row type gives -1.
+        // These view type codes are what ViewHolderFactory.create receives. Any other row type
+        // gives -1.
         if(dataSet.get(position) instanceof Genre)
-            return 0;
+            return HomeRowType.GENRE_ROW_TYPE;
         if(dataSet.get(position) instanceof HeaderText)
-            return 2;
+            return HomeRowType.TEXT_HEADER_ROW_TYPE;
         if(dataSet.get(position) instanceof RecommendedPlaylist)
-            return 1;
+            return HomeRowType.RECCOMENDED_ROW_TYPE;
         return -1;
     }
 

@@ -56,10 +56,10 @@ public class LocalAlbumsAdapter extends RecyclerView.Adapter<LocalAlbumsAdapter.
 
         SongViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.song_title);
-            artistView = (TextView) view.findViewById(R.id.song_artist);
-            coverView = (ImageView) view.findViewById(R.id.song_cover);
-            moreButton = (ImageView) view.findViewById(R.id.song_more);
+            titleView = view.findViewById(R.id.song_title);
+            artistView = view.findViewById(R.id.song_artist);
+            coverView = view.findViewById(R.id.song_cover);
+            moreButton = view.findViewById(R.id.song_more);
             // The row and its more button share one listener. The callback receives the clicked
             // view, so it can tell which of the two was tapped.
             view.setOnClickListener(SongViewHolder.this);

@@ -47,10 +47,10 @@ public class LocalAudioAdapter extends RecyclerView.Adapter<LocalAudioAdapter.So
 
         SongViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.song_title);
-            artistView = (TextView) view.findViewById(R.id.song_artist);
-            coverView = (ImageView) view.findViewById(R.id.song_cover);
-            moreButton = (ImageView) view.findViewById(R.id.song_more);
+            titleView = view.findViewById(R.id.song_title);
+            artistView = view.findViewById(R.id.song_artist);
+            coverView = view.findViewById(R.id.song_cover);
+            moreButton = view.findViewById(R.id.song_more);
             view.setOnClickListener(SongViewHolder.this);
             moreButton.setOnClickListener(SongViewHolder.this);
         }

@@ -69,13 +69,13 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
 
         PlaylistViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.playlist_title);
-            sizeView = (TextView) view.findViewById(R.id.playlist_size);
-            coverViews[0] = (ImageView) view.findViewById(R.id.playlist_cover1);
-            coverViews[1] = (ImageView) view.findViewById(R.id.playlist_cover2);
-            coverViews[2] = (ImageView) view.findViewById(R.id.playlist_cover3);
-            coverViews[3] = (ImageView) view.findViewById(R.id.playlist_cover4);
-            moreButton = (ImageView) view.findViewById(R.id.playlist_more);
+            titleView = view.findViewById(R.id.playlist_title);
+            sizeView = view.findViewById(R.id.playlist_size);
+            coverViews[0] = view.findViewById(R.id.playlist_cover1);
+            coverViews[1] = view.findViewById(R.id.playlist_cover2);
+            coverViews[2] = view.findViewById(R.id.playlist_cover3);
+            coverViews[3] = view.findViewById(R.id.playlist_cover4);
+            moreButton = view.findViewById(R.id.playlist_more);
             view.setOnClickListener(this);
             moreButton.setOnClickListener(this);
         }
@@ -99,7 +99,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     public void onBindViewHolder(final PlaylistViewHolder holder, final int position) {
         // The temporary playlist is hidden by shrinking its row to zero size and setting it GONE.
         // It still counts in getItemCount and still takes up a position.
-        if ((((Playlist) playlists.get(position))).getTitle().equals(Constants.TEMP_PLAYLIST_NAME)) {
+        if (playlists.get(position).getTitle().equals(Constants.TEMP_PLAYLIST_NAME)) {
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
             params.height = 0;
             params.width = 0;
@@ -113,11 +113,11 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         }
         // The count and the song list are both looked up by title.
         int playlistSize = RealmController.getInstance()
-                .playListSize((((Playlist) playlists.get(position))).getTitle());
-        holder.titleView.setText((((Playlist) playlists.get(position))).getTitle());
+                .playListSize(playlists.get(position).getTitle());
+        holder.titleView.setText(playlists.get(position).getTitle());
         holder.sizeView.setText(playlistSize + " songs");
         final RealmList<SavedSong> playlistSongs = RealmController.getInstance()
-                .getSongsFromPlaylist((((Playlist) playlists.get(position))).getTitle());
+                .getSongsFromPlaylist(playlists.get(position).getTitle());
         // Slots with no matching song stay null, and the loop below clears their views.
         String[] coverUrls = new String[4];
         for (int k = 0; k < 4; k++) {

@@ -25,7 +25,7 @@ import io.realm.RealmList;
 import java.util.ArrayList;
 
 /**
- * Provide views to RecyclerView with data song_from from db.
+ * Provide views to RecyclerView with data from db.
  */
 public class SongAndTrackAdapter extends RecyclerView.Adapter<SongAndTrackAdapter.SongViewHolder> implements ItemTouchHelperAdapter{
     /**
@@ -97,10 +97,10 @@ public class SongAndTrackAdapter extends RecyclerView.Adapter<SongAndTrackAdapte
 
         SongViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.song_title);
-            artistView = (TextView) view.findViewById(R.id.song_artist);
-            coverView = (ImageView) view.findViewById(R.id.song_cover);
-            moreButton = (ImageView) view.findViewById(R.id.song_more);
+            titleView = view.findViewById(R.id.song_title);
+            artistView = view.findViewById(R.id.song_artist);
+            coverView = view.findViewById(R.id.song_cover);
+            moreButton = view.findViewById(R.id.song_more);
             view.setOnClickListener(SongViewHolder.this);
             moreButton.setOnClickListener(SongViewHolder.this);
         }
