@@ -18,6 +18,7 @@ import com.music.player.hexati.freemusic.adapters.PlaylistAdapter;
 import com.music.player.hexati.freemusic.model.SongsSource;
 import com.music.player.hexati.freemusic.realm.RealmController;
 import com.music.player.hexati.freemusic.realm.model.Playlist;
+import com.music.player.hexati.freemusic.utils.Constants;
 import com.music.player.hexati.freemusic.utils.Utils;
 import com.music.player.hexati.freemusic.views.TextViewWithFont;
 
@@ -63,9 +64,9 @@ public class PlaylistsFragment extends Fragment implements PlaylistListener {
 
 
     private void initViews() {
-        addPlaylist = (ImageView)rootView.findViewById(R.id.add_playlist);
-        fragmentHint = (TextViewWithFont)rootView.findViewById(R.id.fragmentHint);
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.my_recycler_view);
+        addPlaylist = rootView.findViewById(R.id.add_playlist);
+        fragmentHint = rootView.findViewById(R.id.fragmentHint);
+        recyclerView = rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -110,9 +111,9 @@ public class PlaylistsFragment extends Fragment implements PlaylistListener {
                         Bundle args = new Bundle();
                         // The playlist is passed to SongsFragment by title, together with
                         // SongsSource.PLAYLIST as the source.
-                        args.putString("playlistName", playlists.get(position).getTitle());
-                        args.putSerializable("source", SongsSource.PLAYLIST);
-                        android.support.v4.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                        args.putString(Constants.PLAYLIST_NAME_KEY, playlists.get(position).getTitle());
+                        args.putSerializable(Constants.SOURCE_KEY, SongsSource.PLAYLIST);
+                        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                         songsFragment.setArguments(args);
                         fragmentTransaction.replace(R.id.contentContainer, songsFragment);
                         fragmentTransaction.addToBackStack(null);

@@ -91,11 +91,11 @@ public class SongsFragment extends Fragment implements PlaylistListener{
      */
     private void initViews() {
         ((TextViewWithFont) rootView.findViewById(R.id.fragment_title)).setText(playlistName);
-        progress_bar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
-        fragmentHint = (TextViewWithFont) rootView.findViewById(R.id.fragmentHint);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+        progress_bar = rootView.findViewById(R.id.progress_bar);
+        fragmentHint = rootView.findViewById(R.id.fragmentHint);
+        recyclerView = rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
-        ivBack = (ImageView) rootView.findViewById(R.id.button_back);
+        ivBack = rootView.findViewById(R.id.button_back);
     }
 
 
@@ -188,7 +188,7 @@ public class SongsFragment extends Fragment implements PlaylistListener{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.songs_fragment, container, false);
         // Arguments are required. "source" decides which list, menu and adapter are used.
-        songsSource = (SongsSource) getArguments().getSerializable("source");
+        songsSource = (SongsSource) getArguments().getSerializable(Constants.SOURCE_KEY);
         playlistName = getArguments().getString(Constants.PLAYLIST_NAME_KEY);
         genreName = getArguments().getString(Constants.GENRE_NAME_KEY);
         // Bundle.getInt returns 0 when the key is absent.

@@ -73,7 +73,7 @@ public class HomeFragment extends Fragment {
                     Bundle bundle = new Bundle();
                     // SongsFragment reads "source" to decide how to use the name or id it is
                     // given.
-                    bundle.putSerializable("source", SongsSource.GENRE);
+                    bundle.putSerializable(Constants.SOURCE_KEY, SongsSource.GENRE);
                     // Both cells share one click listener, so the cover's id tells them apart:
                     // genreCover1 is the left cell and any other id the right.
                     if (view.getId() == R.id.genreCover1) {
@@ -98,7 +98,7 @@ public class HomeFragment extends Fragment {
                 if (dataSet.get(position) instanceof RecommendedPlaylist) {
                     Fragment fragment = SongsFragment.newInstance();
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("source", SongsSource.SOUNDCLOUD_PLAYLIST);
+                    bundle.putSerializable(Constants.SOURCE_KEY, SongsSource.SOUNDCLOUD_PLAYLIST);
 
                     if (view.getId() == R.id.genreCover1) {
                         bundle.putString(Constants.PLAYLIST_NAME_KEY, ((RecommendedPlaylist) dataSet.get(position)).playlistName1);
