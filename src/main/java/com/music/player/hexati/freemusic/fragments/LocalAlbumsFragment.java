@@ -9,8 +9,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -51,7 +49,7 @@ public class LocalAlbumsFragment extends Fragment {
     private ArrayList<AlbumInfo> albumsList = new ArrayList<AlbumInfo>();
     private RecyclerView.LayoutManager layoutManager;
     private View rootView;
-    private LocalAlbumsAdapter localAudioAdapter;
+    private LocalAlbumsAdapter localAlbumsAdapter;
     private final static int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 777;
 
     private TextViewWithFont fragmentHint;
@@ -60,7 +58,6 @@ public class LocalAlbumsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.local_fragment, container, false);
 
-        Handler handler = new Handler(Looper.myLooper());
         initViews();
         initRecycler();
         // The check below decides whether albums load now or storage access is asked for, with the
@@ -83,11 +80,11 @@ public class LocalAlbumsFragment extends Fragment {
     }
 
     private void initViews() {
-        TextViewWithFont fragmentTitle = (TextViewWithFont) rootView.findViewById(R.id.fragment_title);
+        TextViewWithFont fragmentTitle = rootView.findViewById(R.id.fragment_title);
         fragmentTitle.setText(getActivity().getString(R.string.local_files));
-        fragmentHint = (TextViewWithFont) rootView.findViewById(R.id.fragmentHint);
+        fragmentHint = rootView.findViewById(R.id.fragmentHint);
         fragmentHint.setText(getActivity().getString(R.string.fragmentLocalHint));
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+        recyclerView = rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
     }
 
@@ -95,18 +92,18 @@ public class LocalAlbumsFragment extends Fragment {
         // The adapter keeps this same albumsList instance, so loadAlbumsList and
         // deleteAblumFromPhone change it in place and then notify. Assigning a new list to the
         // field would leave the adapter showing the old one.
-        localAudioAdapter = new LocalAlbumsAdapter(albumsList, getContext());
+        localAlbumsAdapter = new LocalAlbumsAdapter(albumsList, getContext());
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setAdapter(localAudioAdapter);
-        ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(localAudioAdapter);
+        recyclerView.setAdapter(localAlbumsAdapter);
+        ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(localAlbumsAdapter);
         ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(recyclerView);
         setClicksListeners();
     }
 
     private void setClicksListeners() {
-        localAudioAdapter.setClickCallback(new LocalAlbumsAdapter.ClickCallback() {
+        localAlbumsAdapter.setClickCallback(new LocalAlbumsAdapter.ClickCallback() {
             @Override
             public void itemClick(View view, final int position) {
                 switch (view.getId()) {
@@ -159,11 +156,10 @@ public class LocalAlbumsFragment extends Fragment {
      * row is removed once every file is gone.
      */
     private void deleteAblumFromPhone(int position) {
-        ArrayList<LocalAudio> audioList = loadAudioForArtist(albumsList.get(position).title);
+        ArrayList<LocalAudio> audioList = loadAudioForAlbum(albumsList.get(position).title);
         boolean allDeleted = true;
         for (LocalAudio song : audioList) {
-            String title = song.getData();
-            File file = new File(title);
+            File file = new File(song.getData());
             if (!file.delete()) allDeleted = false;
             // The scan broadcast lets MediaStore notice the file is gone. Without it, later
             // queries could still return the deleted track.
@@ -177,7 +173,7 @@ public class LocalAlbumsFragment extends Fragment {
         // Remove from the list before notifying, so the adapter's count already matches when it
         // animates the removal.
         albumsList.remove(position);
-        localAudioAdapter.notifyItemRemoved(position);
+        localAlbumsAdapter.notifyItemRemoved(position);
     }
 
     /**
@@ -185,7 +181,7 @@ public class LocalAlbumsFragment extends Fragment {
      * happens here over all music rows, not in the query, and an empty or null cursor yields an
      * empty list.
      */
-    private ArrayList<LocalAudio> loadAudioForArtist(String albumName) {
+    private ArrayList<LocalAudio> loadAudioForAlbum(String albumName) {
         ContentResolver musicResolver = getActivity().getContentResolver();
         ArrayList<LocalAudio> songList = new ArrayList<LocalAudio>();
         // The selection keeps only rows MediaStore flags as music.
@@ -210,7 +206,7 @@ public class LocalAlbumsFragment extends Fragment {
         Fragment localFragment = LocalAudioFragment.newInstance(this);
         Bundle args = new Bundle();
         args.putString("albumTitle", albumTitle);
-        android.support.v4.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         localFragment.setArguments(args);
         fragmentTransaction.replace(R.id.contentContainer, localFragment);
         fragmentTransaction.addToBackStack(null);
@@ -248,7 +244,7 @@ public class LocalAlbumsFragment extends Fragment {
             musicCursor.close();
         // Notify even when nothing was found, so a cleared list is redrawn. The hint is hidden
         // only if at least one album exists.
-        this.localAudioAdapter.notifyDataSetChanged();
+        this.localAlbumsAdapter.notifyDataSetChanged();
         if (albumsList.size() > 0)
             fragmentHint.setVisibility(View.GONE);
 

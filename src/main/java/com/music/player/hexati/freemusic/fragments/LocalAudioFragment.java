@@ -62,7 +62,7 @@ public class LocalAudioFragment extends Fragment{
         albumName = getArguments().getString("albumTitle");
         // This must run before initRecycler, because the adapter receives audioList at
         // construction. audioList stays null when the query returns no rows.
-        loadAudioForArtist(albumName);
+        loadAudioForAlbum(albumName);
         initViews();
         initRecycler();
         return rootView;
@@ -74,15 +74,15 @@ public class LocalAudioFragment extends Fragment{
     }
 
     private void initViews() {
-        ProgressBar progressBar = (ProgressBar)rootView.findViewById(R.id.progress_bar);
+        ProgressBar progressBar = rootView.findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.GONE);
-        TextViewWithFont fragmentTitle = (TextViewWithFont)rootView.findViewById(R.id.fragment_title);
+        TextViewWithFont fragmentTitle = rootView.findViewById(R.id.fragment_title);
         fragmentTitle.setText(albumName);
-        fragmentHint = (TextViewWithFont)rootView.findViewById(R.id.fragmentHint);
+        fragmentHint = rootView.findViewById(R.id.fragmentHint);
         fragmentHint.setVisibility(View.GONE);
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.my_recycler_view);
+        recyclerView = rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
-        ivBack = (ImageView) rootView.findViewById(R.id.button_back);
+        ivBack = rootView.findViewById(R.id.button_back);
 
     }
 
@@ -130,8 +130,7 @@ public class LocalAudioFragment extends Fragment{
                                                                 // The path is read from audioList again for the scan
                                                                 // broadcast, so the row may only be removed after
                                                                 // both reads.
-                                                                String title = audioList.get(position).getData();
-                                                                File file = new File(title);
+                                                                File file = new File(audioList.get(position).getData());
                                                                 // A file that stays on the device keeps its row.
                                                                 if (!file.delete()) {
                                                                     Utils.showErrorDialog(getActivity(), getString(R.string.delete_failed));
@@ -147,17 +146,17 @@ public class LocalAudioFragment extends Fragment{
                                                         .show();
                                                 break;
                                             case R.id.share:
-                                                Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                                                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                                                 sharingIntent.setType("text/plain");
                                                 // Only text is shared: the share_body string plus
                                                 // the track title, not the audio file itself.
                                                 String shareBody = getResources().getString(R.string.share_body) + " " + audioList.get(position).getTitle();
-                                                sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_title));
-                                                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+                                                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_title));
+                                                sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                                                 startActivity(Intent.createChooser(sharingIntent, "Share via"));
                                                 break;
                                             case R.id.add_to_playlist:
-                                                Utils.showChoosePlaylistDialog(getContext(), (LocalAudio) audioList.get(position), null);
+                                                Utils.showChoosePlaylistDialog(getContext(), audioList.get(position), null);
 
                                                 break;
                                         }
@@ -191,7 +190,7 @@ public class LocalAudioFragment extends Fragment{
      * those whose ALBUM equals albumName exactly. audioList is replaced only when the cursor has
      * at least one row.
      */
-    private void loadAudioForArtist(String albumName) {
+    private void loadAudioForAlbum(String albumName) {
         ContentResolver musicResolver = getActivity().getContentResolver();
         Cursor musicCursor = musicResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Audio.Media.IS_MUSIC + "!= 0", null, MediaStore.Audio.Media.TITLE + " ASC");
         if (musicCursor != null && musicCursor.getCount() > 0) {

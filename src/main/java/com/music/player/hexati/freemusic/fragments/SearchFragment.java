@@ -64,7 +64,7 @@ public class SearchFragment extends Fragment {
     private TextViewWithFont fragmentHint;
     private ImageView ivSearch;
     private ProgressBar progressBar;
-    private String TAG = "ListActivity";
+    private String TAG = "SearchFragment";
     private RecyclerView recyclerView;
     private SongAndTrackAdapter songAdapter;
     private RecyclerView.LayoutManager layoutManager;
@@ -90,7 +90,7 @@ public class SearchFragment extends Fragment {
 
 
     private void initViews() {
-        etSearch = (EditText) rootView.findViewById(R.id.search_edittext);
+        etSearch = rootView.findViewById(R.id.search_edittext);
         etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
@@ -104,16 +104,16 @@ public class SearchFragment extends Fragment {
                 return false;
             }
         });
-        ivSearch = (ImageView) rootView.findViewById(R.id.search_imageview);
+        ivSearch = rootView.findViewById(R.id.search_imageview);
         ivSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 searchTextInSoundCloud(etSearch.getText().toString());
             }
         });
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
-        fragmentHint = (TextViewWithFont) rootView.findViewById(R.id.fragmentHint);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+        progressBar = rootView.findViewById(R.id.progress_bar);
+        fragmentHint = rootView.findViewById(R.id.fragmentHint);
+        recyclerView = rootView.findViewById(R.id.my_recycler_view);
         // Row changes do not change the RecyclerView's own size, so it can skip a full relayout on
         // updates.
         recyclerView.setHasFixedSize(true);
@@ -178,18 +178,14 @@ public class SearchFragment extends Fragment {
         if (call != null) call.cancel();
     }
 
-    /**
-     * The parameter holds the search text, not a URL.
-     */
-    private void searchTextInSoundCloud(String url) {
-        KLog.e(url);
-        String searchString = url;
+    private void searchTextInSoundCloud(String searchText) {
+        KLog.e(searchText);
+        String searchString = searchText;
         // Queries longer than 25 characters are cut to their first 19. For example, a 30-character
         // query is sent as 19 characters, while a 25-character query is sent whole. Only the
         // shortened string is logged and searched.
-        if (url.length() > 25) {
-            String str = url.substring(0, 19);
-            searchString = str;
+        if (searchText.length() > 25) {
+            searchString = searchText.substring(0, 19);
         }
         Bundle params = new Bundle();
         progressBar.setVisibility(View.VISIBLE);
