@@ -129,19 +129,8 @@ public class PlayerActivity extends ServiceConnectedActivity implements View.OnC
         tvTitle = (TextViewWithFont) findViewById(R.id.song_title);
         playerBackground = (ImageView) findViewById(R.id.playerBackground);
         tvTime = (TextView) findViewById(R.id.tvTime);
-        // With all fields at zero this starts the duration label at "00:00", the same as
-        // getTimeString(0).
-        String actual_time_string;
-        long hours, minutes, seconds;
-        hours = 0;
-        minutes = 0;
-        seconds = 0;
-        if (hours != 0)
-            actual_time_string = String.format("%02d:%02d:%02d", hours, minutes, seconds);
-        else
-            actual_time_string = String.format("%02d:%02d", minutes, seconds);
         tvDuration = (TextView) findViewById(R.id.tvDuration);
-        tvDuration.setText(actual_time_string);
+        tvDuration.setText(getTimeString(0));
         sbProgress = (SeekBar) findViewById(R.id.seekBar);
         // Progress tint lists need Lollipop. Older versions colour the thumb and the progress
         // drawable with a colour filter instead.
@@ -244,7 +233,7 @@ public class PlayerActivity extends ServiceConnectedActivity implements View.OnC
         // GUI update intents refresh the play/pause icon, the title and the duration. Current time
         // and cover are refreshed only when their extras are present. A delete intent closes
         // the screen.
-        if (intent.getAction().equals("mediaplayer.demo.mediaplayerdemo.GUI_UPDATE_ACTION")) {
+        if (intent.getAction().equals(PlayerService.GUI_UPDATE_ACTION)) {
             if (playerActivity.bound) {
                 if (playerActivity.playerService != null) {
                     if (playerActivity.playerService.getPlayer().isPlaying()) {
@@ -272,7 +261,7 @@ public class PlayerActivity extends ServiceConnectedActivity implements View.OnC
                 }
 
                 //update time
-                if (intent.hasExtra("mediaplayer.demo.mediaplayerdemo.ACTUAL_TIME_VALUE_EXTRA")) {
+                if (intent.hasExtra(PlayerService.ACTUAL_TIME_VALUE_EXTRA)) {
                     // While the user drags, this returns before the time update and also skips any
                     // cover update carried by the same intent.
                     if (playerActivity.blockGUIUpdate) return;
@@ -289,7 +278,7 @@ public class PlayerActivity extends ServiceConnectedActivity implements View.OnC
                 // Cover sources: null shows the placeholder with a blurred copy behind it. "local"
                 // reads art embedded in the stream URL and falls back to Glide if there is none.
                 // Any other value is loaded through Glide.
-                if (intent.hasExtra("mediaplayer.demo.mediaplayerdemo.COVER_URL_EXTRA")) {
+                if (intent.hasExtra(PlayerService.COVER_URL_EXTRA)) {
                     String coverURL = playerActivity.playerService.getCoverURL();
                     Palette palette;
                     Bitmap editedBitmap = null;
@@ -403,17 +392,13 @@ public class PlayerActivity extends ServiceConnectedActivity implements View.OnC
             if (palette == null) {
                 KLog.e("paleta null");
             }
-            if (vibrant == null) {
-                vibrant = null;
-            }
         }
         return vibrant;
     }
 
     private Palette createPaletteSync(Bitmap bitmap) {
         // generate() runs synchronously on the calling thread.
-        Palette p = Palette.from(bitmap).generate();
-        return p;
+        return Palette.from(bitmap).generate();
     }
 
     //button_play_pause
