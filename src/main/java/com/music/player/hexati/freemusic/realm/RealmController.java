@@ -163,7 +163,6 @@ public class RealmController {
     public void deleteSongFromPlaylist(int position, String playlistTitle, PlaylistListener listener){
 
         RealmList<SavedSong> playlistSongs = getSongsFromPlaylist(playlistTitle);
-        Playlist playlist = getPlaylist(playlistTitle);
 
         realm.beginTransaction();
         playlistSongs.remove(position);

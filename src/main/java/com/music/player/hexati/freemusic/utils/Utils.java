@@ -54,17 +54,17 @@ public class Utils {
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
-        Bitmap x;
+        Bitmap bitmap;
 
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.connect();
 
         try (InputStream input = connection.getInputStream()) {
-            x = BitmapFactory.decodeStream(input);
+            bitmap = BitmapFactory.decodeStream(input);
         } finally {
             connection.disconnect();
         }
-        return new BitmapDrawable(x);
+        return new BitmapDrawable(bitmap);
     }
 
 
@@ -233,7 +233,7 @@ public class Utils {
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
-        Bitmap x = null;
+        Bitmap bitmap = null;
 
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(urlAdress).openConnection();
@@ -241,7 +241,7 @@ public class Utils {
             connection.connect();
 
             try (InputStream input = connection.getInputStream()) {
-                x = BitmapFactory.decodeStream(input);
+                bitmap = BitmapFactory.decodeStream(input);
             } finally {
                 connection.disconnect();
             }
@@ -249,7 +249,7 @@ public class Utils {
         } catch (IOException e) {
             KLog.e("null");
         }
-        return x;
+        return bitmap;
     }
 
     public static void blurBitmap(PlayerActivity context, Bitmap bitmap, float radius){
@@ -258,8 +258,7 @@ public class Utils {
         //blurs the bitmap with the given radius and writes the result back into it
         final Allocation input = Allocation.createFromBitmap(rs, bitmap);
         final Allocation output = Allocation.createTyped(rs, input.getType());
-        final ScriptIntrinsicBlur script ;
-        script = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+        final ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
         // ScriptIntrinsicBlur accepts radius values greater than 0 and up to 25 only.
         script.setRadius(radius);
         script.setInput(input);
