@@ -88,17 +88,15 @@ public class PlayerActivity extends ServiceConnectedActivity implements View.OnC
             Crashlytics.log("new playlist in intent");
             Crashlytics.log("PLAYLIST_NAME_EXTRA = " + getIntent().getStringExtra(PLAYLIST_NAME_KEY));
             playlist = PlaylistHandler.getPlaylist(this, getIntent().getStringExtra(PLAYLIST_NAME_KEY));
+            songNum = getIntent().getIntExtra(SONG_NUMBER_KEY, 0);
             if (playlist != null) {
                 Crashlytics.log("playlist name = " + playlist.getTitle());
                 Crashlytics.log("playlist size = " + playlist.getSongs().size());
-            }
-            Crashlytics.log("playlist = null");
-            songNum = getIntent().getIntExtra(SONG_NUMBER_KEY, 0);
-            // The playlist is set before play so that playback starts on the requested song.
-            if (playlist != null) {
+                // The playlist is set before play so that playback starts on the requested song.
                 PlayerService.startActionSetPlaylist(this, playlist.getTitle(), songNum);
                 PlayerService.startActionPlay(this);
             }
+            Crashlytics.log("playlist = null");
         } else {
             Crashlytics.log("NO new playlist in intent");
         }
